@@ -343,6 +343,7 @@ public abstract class StateCheck {
 						}
 						if (partCl.getName().equals(scCl.getName())) {
 							// Match 
+							navStr = "";
 							navStrFound = accessAssociationEnd(rel);
 							tconRelationFound = true;
 							break;
@@ -379,6 +380,7 @@ public abstract class StateCheck {
 						
 						// Check for variation point/variant
 						if (isVariantOf(scCl,partCl)) {
+							navStr = "";
 							navStrFound = accessAssociationEnd(rel);
 							tconRelationFound = true;
 							break;
