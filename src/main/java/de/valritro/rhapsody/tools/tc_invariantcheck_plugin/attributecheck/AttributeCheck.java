@@ -219,8 +219,9 @@ public abstract class AttributeCheck {
 										ctr = 0;
 										if (accessSubParts(partCl, subParts)) {
 											navStr = "";
+											navStrFound = true;
 											for (IRPInstance sp : subParts)
-												navStrFound = accessPart2(sp);
+												navStrFound = navStrFound && accessPart2(sp);
 											navStrFound = navStrFound && accessAttribute();
 										}
 									}

@@ -94,11 +94,13 @@ public class CheckUI extends JFrame {
 		IRPModelElement me = app.getSelectedElement();
 		lang = app.activeProject().getLanguage();
 
-		// If the selection is not an operation, checkInvOp and its body keep their values from the
-		// previous call.
+		// Only an operation has a body to read and write, so any other selection is refused.
 		if (me instanceof IRPOperation) {
 			checkInvOp = (IRPOperation) me;
 			checkInvOpBody = checkInvOp.getBody();
+		} else {
+			log("\nInvariant Check Plugin: 'Invariant Check UI' is only supported for operations.\n");
+			return null;
 		}
 
 		// reset assertionName, checkExpr

@@ -417,12 +417,10 @@ public abstract class StateCheck {
 											ctr = 0;
 											if (accessSubParts(partCl, subParts)) {
 												navStr = "&";
+												navStrFound = true;
 												for(IRPInstance subPart:subParts)
 												{
-													// Unlike the other branches the result is not
-													// combined, so only the last sub-part decides
-													// navStrFound.
-													navStrFound = accessPart2(subPart);
+													navStrFound = navStrFound && accessPart2(subPart);
 													if (!subPart.equals(subParts.get(subParts.size() - 1)))
 													{
 														navStr += ".";

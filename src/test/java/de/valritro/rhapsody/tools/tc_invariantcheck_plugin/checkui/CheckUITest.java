@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.telelogic.rhapsody.core.Model;
 
+import de.valritro.rhapsody.tools.tc_invariantcheck_plugin.PluginHarness;
 import de.valritro.rhapsody.tools.tc_invariantcheck_plugin.example.InvariantCheckExample;
 
 import java.awt.Button;
@@ -139,6 +140,20 @@ public class CheckUITest {
 		assertTrue(CheckUI.textArea_1.isShowing());
 		assertEquals("", CheckUI.textArea_1.getText());
 		assertEquals("", CheckUI.textArea_2.getText());
+	}
+
+	@Test
+	public void refusesASelectionThatIsNoOperation() {
+		InvariantCheckExample model = open("C++", BODY);
+		hideDialog();
+		model.app.setSelectedElement(model.idle);
+		String refused = "\nInvariant Check Plugin: 'Invariant Check UI' is only supported for operations.\n";
+		assertEquals(refused, PluginHarness.output(() -> assertNull(CheckUI.getInstance(model.app))));
+		assertFalse(CheckUI.textArea_1.isShowing());
+		CheckUI.checkInvOp = null;
+		CheckUI.checkInvOpBody = null;
+		model.app.setSelectedElement(null);
+		assertEquals(refused, PluginHarness.output(() -> assertNull(CheckUI.getInstance(model.app))));
 	}
 
 	@Test
