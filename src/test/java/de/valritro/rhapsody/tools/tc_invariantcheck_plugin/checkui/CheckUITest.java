@@ -1,6 +1,7 @@
 package de.valritro.rhapsody.tools.tc_invariantcheck_plugin.checkui;
 
 import static de.valritro.rhapsody.tools.tc_invariantcheck_plugin.PluginHarness.closeDialog;
+import static de.valritro.rhapsody.tools.tc_invariantcheck_plugin.PluginHarness.output;
 import static de.valritro.rhapsody.tools.tc_invariantcheck_plugin.PluginHarness.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.telelogic.rhapsody.core.Model;
 
-import de.valritro.rhapsody.tools.tc_invariantcheck_plugin.PluginHarness;
 import de.valritro.rhapsody.tools.tc_invariantcheck_plugin.example.InvariantCheckExample;
 
 import java.awt.Button;
@@ -148,12 +148,12 @@ public class CheckUITest {
 		hideDialog();
 		model.app.setSelectedElement(model.idle);
 		String refused = "\nInvariant Check Plugin: 'Invariant Check UI' is only supported for operations.\n";
-		assertEquals(refused, PluginHarness.output(() -> assertNull(CheckUI.getInstance(model.app))));
+		assertEquals(refused, output(() -> assertNull(CheckUI.getInstance(model.app))));
 		assertFalse(CheckUI.textArea_1.isShowing());
 		CheckUI.checkInvOp = null;
 		CheckUI.checkInvOpBody = null;
 		model.app.setSelectedElement(null);
-		assertEquals(refused, PluginHarness.output(() -> assertNull(CheckUI.getInstance(model.app))));
+		assertEquals(refused, output(() -> assertNull(CheckUI.getInstance(model.app))));
 	}
 
 	@Test
