@@ -120,7 +120,7 @@ public abstract class AttributeCheck {
 		IRPRelation rel = null;
 				
 		ArrayList<IRPInstance> subParts = new ArrayList<IRPInstance>();
-		IRPModelElement attOwner = (IRPModelElement) att.getOwner();
+		IRPModelElement attOwner = att.getOwner();
 		if (attOwner instanceof IRPClassifier) {  
 			attCl = (IRPClassifier) attOwner;
 		}

@@ -128,7 +128,7 @@ public class AttributeCheckCpp extends AttributeCheck {
 						(accessorVisibility.contentEquals("fromAttribute") && att.getVisibility().contentEquals("public"))
 				)
 		) {
-			navStr += getGetterName((String) att.getPropertyValue("CG.Attribute.Accessor"), att.getName());
+			navStr += getGetterName(att.getPropertyValue("CG.Attribute.Accessor"), att.getName());
 			if (!att.getMultiplicity().contentEquals("1"))
 				navStr += "(0)";
 			else
